@@ -1,0 +1,112 @@
+package app.sync;
+
+import core.AlertDialogBuilder;
+import core.AppPrefs;
+
+import options.RequestOptions;
+
+import client.SyncClient;
+import client.SyncRequest;
+import client.SyncTask;
+
+import res.DrawableRes;
+import res.StringRes;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+
+public class SyncPrompt {
+
+  private final Context context;
+  private final LinearLayout loadingView;
+
+  public SyncPrompt(Context context, LinearLayout loadingView) {
+    this.context = context;
+    this.loadingView = loadingView;
+    // The prompt is shown until the user has answered it once
+    if (!AppPrefs.getInstance(context).isSyncPromptShown()) {
+      showPrompt();
+    }
+  }
+
+  /**
+   * Calling this directly ignores the shown flag.
+   */
+  public void showPrompt() {
+    new AlertDialogBuilder(context)
+      .setTitle(context.getString(StringRes.syncPromptTitle))
+      .setMessage(context.getString(StringRes.syncPromptMessage))
+      .setStyle(AlertDialogBuilder.DialogStyle.QUESTION)
+      .setIcon(DrawableRes.syncIcon)
+      .setPositiveButton(context.getString(StringRes.syncPromptConfirm), () -> {
+        // Both buttons mark the prompt as shown, so it never reappears from the constructor, even
+        // if the sync later fails.
+        AppPrefs.getInstance(context).setSyncPromptShown(true);
+        startSync();
+      })
+      .setNegativeButton(context.getString(StringRes.cancel), () -> {
+        AppPrefs.getInstance(context).setSyncPromptShown(true);
+      })
+      .show();
+  }
+
+
+  private void startSync() {
+    SyncTask task = SyncClient.create(new SyncRequest.Builder()
+      .withCountry("no")
+      .withLanguage("en")
+      .build());
+
+    RequestOptions requestOptions = new RequestOptions.Builder().build();
+    // Every outcome, whether success, cancel or error, hides this view again.
+    this.loadingView.setVisibility(View.VISIBLE);
+    task.start(requestOptions)
+      .onSuccess(result -> {
+        loadingView.setVisibility(View.GONE);
+        showSuccessDialog();
+        AppPrefs.getInstance(context).setSyncCompleted(true);
+      })
+      .onCancel(() -> {
+        // A cancelled sync is handled like an error: marked not completed, with a retry offered.
+        showErrorDialog();
+        loadingView.setVisibility(View.GONE);
+        AppPrefs.getInstance(context).setSyncCompleted(false);
+      })
+      .onError(exception -> {
+        showErrorDialog();
+        AppPrefs.getInstance(context).setSyncCompleted(false);
+        loadingView.setVisibility(View.GONE);
+      });
+  }
+
+  public void showSuccessDialog() {
+    // Only an Activity that is neither finishing nor destroyed gets the success dialog; any other
+    // Context gets none, but the sync is still marked completed.
+    if (context instanceof Activity && !((Activity) context).isFinishing() && !((Activity) context).isDestroyed()) {
+      new AlertDialogBuilder(context)
+          .setTitle(context.getString(StringRes.syncSuccessTitle))
+          .setMessage(context.getString(StringRes.syncSuccessMessage))
+          .setStyle(AlertDialogBuilder.DialogStyle.SUCCESS)
+          .setIcon(DrawableRes.syncIcon)
+          .setPositiveButton(context.getString(StringRes.ok), () -> {
+          })
+          .show();
+    }
+  }
+
+  /**
+   * Retry runs startSync again with a fresh task, so the user can repeat a failed sync any number
+   * of times.
+   */
+  private void showErrorDialog() {
+    new AlertDialogBuilder(context)
+      .setTitle(context.getString(StringRes.syncErrorTitle))
+      .setMessage(context.getString(StringRes.syncErrorMessage) + "\n\n" + context.getString(StringRes.syncErrorHint))
+      .setStyle(AlertDialogBuilder.DialogStyle.DANGER)
+      .setPositiveButton(context.getString(StringRes.retry), this::startSync)
+      .setDismissButton(context.getString(StringRes.cancel))
+      .show();
+  }
+}
