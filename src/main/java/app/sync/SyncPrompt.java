@@ -1,7 +1,7 @@
 package app.sync;
 
-import core.AlertDialogBuilder;
-import core.AppPrefs;
+import helpers.AlertDialogBuilder;
+import helpers.AppPrefs;
 
 import options.RequestOptions;
 
@@ -9,8 +9,8 @@ import client.SyncClient;
 import client.SyncRequest;
 import client.SyncTask;
 
-import res.DrawableRes;
-import res.StringRes;
+import resources.DrawableRes;
+import resources.StringRes;
 
 import android.app.Activity;
 import android.content.Context;
@@ -52,6 +52,18 @@ public class SyncPrompt {
       .show();
   }
 
+  /**
+   * Shown while the dictionary is off: the sync works only with it on, so none is started.
+   */
+  public void showInactive() {
+    new AlertDialogBuilder(context)
+      .setTitle(context.getString(StringRes.syncInactiveTitle))
+      .setMessage(context.getString(StringRes.syncInactiveMessage))
+      .setStyle(AlertDialogBuilder.DialogStyle.QUESTION)
+      .setIcon(DrawableRes.syncIcon)
+      .setDismissButton(context.getString(StringRes.ok))
+      .show();
+  }
 
   private void startSync() {
     SyncTask task = SyncClient.create(new SyncRequest.Builder()

@@ -64,6 +64,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.text.TextRecognition;
+import com.google.mlkit.vision.text.TextRecognizer;
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -73,8 +77,8 @@ import java.util.Locale;
 import adapter.DictionaryAdapter;
 
 /**
- * Main translation screen. language is 1 for Norwegian to English and any other value for English
- * to Norwegian, as chosen in translateInput. The output text view holds the shown translation, and
+ * Main translation screen. language is 1 for English to Norwegian and any other value for Norwegian
+ * to English, as chosen in translateInput. The output text view holds the shown translation, and
  * its tag holds the dictionary-marked form when there is one.
  */
 public class MainActivity extends AppCompatActivity implements
@@ -243,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements
         } else if (v.getId() == IdRes.btn_menu) {
 
             // menu button pressed
-            drawerLayout.J(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
 
         } else if (v.getId() == IdRes.btn_add_to_fav) {
 
@@ -436,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements
         String outputLang;
         boolean dictEnabled;
 
-        if (language != 1) {
+        if (language == 1) {
             inputLang = "en";
             outputLang = "no";
         } else {
@@ -807,27 +811,27 @@ public class MainActivity extends AppCompatActivity implements
     // Translator Buttons
     private void refreshButtons() {
         // shareButton, copyInputButton, favoriteButton, copyOutputButton
-        shareButton.n();
-        copyInputButton.n();
-        favoriteButton.n();
-        copyOutputButton.n();
-        fullscreenButton.n();
+        shareButton.show();
+        copyInputButton.show();
+        favoriteButton.show();
+        copyOutputButton.show();
+        fullscreenButton.show();
         // speak FAB buttons (visible for selected languages)
-        if (Utils.isSpeechSupported(language)) speakInputButton.n();
-        if (Utils.isSpeechSupported(Utils.getOppositeLanguage(language))) speakOutputButton.n();
+        if (Utils.isSpeechSupported(language)) speakInputButton.show();
+        if (Utils.isSpeechSupported(Utils.getOppositeLanguage(language))) speakOutputButton.show();
 
         // favorite button
         updateFavButton();
     }
 
     private void hideButtons() {
-        shareButton.i();
-        copyInputButton.i();
-        favoriteButton.i();
-        copyOutputButton.i();
-        speakInputButton.i();
-        speakOutputButton.i();
-        fullscreenButton.i();
+        shareButton.hide();
+        copyInputButton.hide();
+        favoriteButton.hide();
+        copyOutputButton.hide();
+        speakInputButton.hide();
+        speakOutputButton.hide();
+        fullscreenButton.hide();
     }
 
     private void updateFavButton() {
@@ -868,20 +872,20 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     // Image recongnize
-    private K2.c_2 createImageTask() {
+    private TextRecognizer createImageTask() {
 
         if (language == 0)
-            return K2.b_2.a(M2.a_2.d);
+            return TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
         else
-            return K2.b_2.a(M2.a_2.d);
+            return TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
     }
 
     private void refreshImageButton() {
 
         if (language == 0)
-            imageButton.n();
+            imageButton.show();
         else
-            imageButton.n();
+            imageButton.show();
     }
 
     private void pickImage() {
@@ -911,7 +915,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private boolean hasCameraAndStoragePermission() {
-        boolean camera = androidx.core.content.a_2.a(this, Manifest.permission.CAMERA)
+        boolean camera = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED;
         boolean storage = hasStoragePermission();
 
@@ -924,7 +928,7 @@ public class MainActivity extends AppCompatActivity implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return true;
         }
-        return androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        return androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -998,16 +1002,16 @@ public class MainActivity extends AppCompatActivity implements
             return;
         }
 
-        K2.c_2 processor = createImageTask();
+        TextRecognizer processor = createImageTask();
 
         try {
-            processor.k0(I2.a_2.a(this, imageUri))
-                    .g(result -> {
-                        String recognizedText = result.a();
+            processor.process(InputImage.fromFilePath(this, imageUri))
+                    .addOnSuccessListener(result -> {
+                        String recognizedText = result.getText();
                         inputEditText.setText(recognizedText);
                         translateInput(); // auto translate
                     })
-                    .e(error -> Utils.showToast(this, "Failed to process image: " + error.getMessage()));
+                    .addOnFailureListener(error -> Utils.showToast(this, "Failed to process image: " + error.getMessage()));
         } catch (IOException e) {
             e.printStackTrace();
             Utils.showToast(this, "Error reading image: " + e.getMessage());
@@ -1051,7 +1055,7 @@ public class MainActivity extends AppCompatActivity implements
         // The prompt is chosen by the dictionary preference: active when it is on, inactive
         // otherwise.
         if (AppPrefs.getInstance(this).isDictionaryEnabled()) {
-            syncPrompt.showActive();
+            syncPrompt.showPrompt();
         } else {
             if (syncPrompt != null) syncPrompt.showInactive();
         }
@@ -1093,19 +1097,19 @@ public class MainActivity extends AppCompatActivity implements
     // Drawer
     private void setupDrawer() {
         // слушаем открытие/закрытие drawer для фона
-        drawerLayout.a(drawerListener());
+        drawerLayout.addDrawerListener(drawerListener());
         setupDrawerItems();   // пункты меню
         updateDrawerBackground();
     }
 
     private DrawerLayout.DrawerListener drawerListener() {
         return new DrawerLayout.DrawerListener() {
-            @Override public void c(View drawerView) {
+            @Override public void onDrawerOpened(View drawerView) {
                 updateDrawerBackground();
             }
 
             @Override public void onDrawerSlide(View drawerView, float slideOffset) {}
-            @Override public void d(View drawerView) {}
+            @Override public void onDrawerClosed(View drawerView) {}
             @Override public void onDrawerStateChanged(int newState) {}
         };
     }
@@ -1135,7 +1139,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void closeDrawer() {
-        drawerLayout.d(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
     }
 
     private void updateDrawerBackground() {
@@ -1375,7 +1379,7 @@ public class MainActivity extends AppCompatActivity implements
         menuButton = findViewById(IdRes.btn_menu);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.E2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         dictRecyclerView.setLayoutManager(layoutManager);
 
         progressBar.setVisibility(View.INVISIBLE);
@@ -1438,8 +1442,8 @@ public class MainActivity extends AppCompatActivity implements
                 new OnBackPressedCallback(true) {
                     @Override
                     public void handleOnBackPressed() {
-                        if (drawerLayout.C(Gravity.START)) {
-                            drawerLayout.d(Gravity.START);
+                        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                            drawerLayout.closeDrawer(Gravity.START);
                         } else {
                             finish();
                         }

@@ -1,0 +1,35 @@
+package helpers;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+
+import resources.StringRes;
+
+/** Asks where the picture comes from: the listener gets 1001 for the camera, 1002 for the gallery. */
+public class PermissionRequester {
+
+    public interface Listener {
+        void onChoice(int requestCode);
+    }
+
+    private final Activity activity;
+    private Listener listener;
+
+    public PermissionRequester(Activity activity) {
+        this.activity = activity;
+    }
+
+    public PermissionRequester setListener(Listener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public void show() {
+        String[] choices = { activity.getString(StringRes.camera), activity.getString(StringRes.gallery) };
+        new AlertDialog.Builder(activity)
+                .setTitle(StringRes.pick_image)
+                .setItems(choices, (dialog, which) -> listener.onChoice(which == 0 ? 1001 : 1002))
+                .setNegativeButton(StringRes.cancel, null)
+                .show();
+    }
+}
