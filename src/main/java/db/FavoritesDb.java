@@ -26,7 +26,10 @@ public class FavoritesDb extends SQLiteOpenHelper {
     /** A new instance only when the application itself is new. */
     public static synchronized FavoritesDb getInstance(Context context) {
         Context app = context.getApplicationContext();
-        if (instance == null || instance.app != app) instance = new FavoritesDb(app);
+        if (instance == null || instance.app != app) {
+            if (instance != null) instance.close();
+            instance = new FavoritesDb(app);
+        }
         return instance;
     }
 
