@@ -96,6 +96,11 @@ public abstract class AppTest {
         idle(300);
     }
 
+    /** The view that an activity without a layout file set as its content. */
+    protected android.view.View content() {
+        return ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     protected String text(int id) {
         return ((TextView) view(id)).getText().toString();
     }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
@@ -74,7 +73,7 @@ public class ScreenTest extends AppTest {
         Intent intent = nextStarted();
         assertEquals(FullscreenActivity.class.getName(), intent.getComponent().getClassName());
         launch(intent);
-        ScrollView scroll = (ScrollView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        ScrollView scroll = (ScrollView) content();
         assertEquals("dog", ((TextView) scroll.getChildAt(0)).getText().toString());
     }
 
