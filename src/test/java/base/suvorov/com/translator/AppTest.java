@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -87,7 +91,7 @@ public abstract class AppTest {
         idle(300);
     }
 
-    protected <T extends android.view.View> T view(int id) {
+    protected <T extends View> T view(int id) {
         return activity.findViewById(id);
     }
 
@@ -97,8 +101,14 @@ public abstract class AppTest {
     }
 
     /** The view that an activity without a layout file set as its content. */
-    protected android.view.View content() {
-        return ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    protected View content() {
+        return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    protected void layOut(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
     }
 
     protected String text(int id) {
@@ -139,6 +149,17 @@ public abstract class AppTest {
     protected void tap(int button) {
         dialog().getButton(button).performClick();
         idle(300);
+    }
+
+    /** From now on only the apps installed here are started: one that views the scheme's links. */
+    protected void installViewerFor(String scheme) {
+        shadowOf(app).checkActivities(true);
+        ComponentName viewer = new ComponentName(scheme, scheme + ".Viewer");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
     }
 
     protected Intent nextStarted() {

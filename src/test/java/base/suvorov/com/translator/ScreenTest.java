@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
@@ -43,23 +44,30 @@ public class ScreenTest extends AppTest {
     }
 
     @Test
-    public void speakSaysInputAndOutputInTheirLanguages() throws Exception {
+    public void speakSaysInputOutputAndDictionaryRowInTheirLanguages() throws Exception {
         ShadowTextToSpeech.addLanguageAvailability(new Locale("no"));
         ShadowTextToSpeech.addLanguageAvailability(new Locale("en"));
-        setPref(AppPrefs.DICTIONARY, false);
         launch(null);
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        ((EditText) view(R.id.et_input)).setText("  ");
-        click(R.id.btn_speak_input);
-        assertNull(tts.getLastSpokenText());
         translate("hund");
         click(R.id.btn_speak_input);
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("hund", tts.getLastSpokenText());
         assertEquals("no", tts.getCurrentLanguage().getLanguage());
         click(R.id.btn_speak_output);
-        assertEquals("dog", tts.getLastSpokenText());
+        assertEquals("dog\n\nhund: dog", tts.getLastSpokenText());
         assertEquals("en", tts.getCurrentLanguage().getLanguage());
+        ((EditText) view(R.id.et_input)).setText("  ");
+        click(R.id.btn_speak_input);
+        assertEquals("dog\n\nhund: dog", tts.getLastSpokenText());
+
+        ViewGroup rows = view(R.id.rv_dictionary);
+        layOut(rows, 1000, 1000);
+        rows.getChildAt(1).findViewById(R.id.btn_speak_entry).performClick();
+        ShadowTextToSpeech rowTts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        rowTts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("hund: dog", rowTts.getLastSpokenText());
+        assertEquals("en", rowTts.getCurrentLanguage().getLanguage());
     }
 
     @Test

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.EditText;
 
@@ -61,13 +59,7 @@ public class StartTest extends AppTest {
         tap(AlertDialog.BUTTON_POSITIVE);
         assertEquals("market://details?id=base.suvorov.com.translatorb", nextStarted().getDataString());
 
-        shadowOf(app).checkActivities(true);
-        ComponentName browser = new ComponentName("browser", "browser.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("https");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        installViewerFor("https");
         click(R.id.menu_rate);
         tap(AlertDialog.BUTTON_POSITIVE);
         assertEquals("https://play.google.com/store/apps/details?id=base.suvorov.com.translatorb",

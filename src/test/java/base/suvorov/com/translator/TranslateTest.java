@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -160,13 +158,7 @@ public class TranslateTest extends AppTest {
     @Test
     public void voiceWithoutRecogniserOpensTheStore() throws Exception {
         launch(null);
-        shadowOf(app).checkActivities(true);
-        ComponentName store = new ComponentName("store", "store.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
-        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
-        market.addCategory(Intent.CATEGORY_DEFAULT);
-        market.addDataScheme("market");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, market);
+        installViewerFor("market");
         click(R.id.btn_voice);
         assertEquals(app.getString(R.string.speech_not_available), ShadowToast.getTextOfLatestToast());
         assertEquals("market://details?id=com.google.android.googlequicksearchbox", nextStarted().getDataString());
@@ -183,7 +175,7 @@ public class TranslateTest extends AppTest {
         assertEquals("hund", text(R.id.et_input));
         assertEquals("dog", text(R.id.tv_output));
         assertTrue(view(R.id.btn_share).isShown());
-        assertFalse(view(R.id.btn_speak_input).getVisibility() != View.VISIBLE);
+        assertEquals(View.VISIBLE, view(R.id.btn_speak_input).getVisibility());
     }
 
     @Test
