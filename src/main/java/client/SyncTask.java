@@ -29,28 +29,31 @@ public class SyncTask {
 
     public SyncTask start(RequestOptions options) {
         new Thread(() -> {
-            String result = null;
-            Exception failure = null;
             try {
-                result = Translator.get(Translator.serverUrl() + "/sync?country=" + request.country
+                String result = Translator.get(Translator.serverUrl() + "/sync?country=" + request.country
                         + "&language=" + request.language, options.connectTimeout, options.readTimeout);
+                deliver(() -> {
+                    if (success != null) success.call(result);
+                });
             } catch (Exception e) {
-                failure = e;
+                deliver(() -> {
+                    if (error != null) error.call(e);
+                });
             }
-            boolean interrupted = Thread.interrupted();
-            String answer = result;
-            Exception exception = failure;
-            main.post(() -> {
-                if (interrupted) {
-                    if (cancel != null) cancel.run();
-                } else if (exception != null) {
-                    if (error != null) error.call(exception);
-                } else if (success != null) {
-                    success.call(answer);
-                }
-            });
         }, "sync").start();
         return this;
+    }
+
+    /** Runs the outcome on the main thread, or the cancel callback instead when this thread was interrupted. */
+    private void deliver(Runnable outcome) {
+        boolean interrupted = Thread.interrupted();
+        main.post(() -> {
+            if (!interrupted) {
+                outcome.run();
+            } else if (cancel != null) {
+                cancel.run();
+            }
+        });
     }
 
     public SyncTask onSuccess(Callback<String> callback) { success = callback; return this; }

@@ -39,6 +39,8 @@ public class SettingsActivity extends AppCompatActivity {
         SeekBar size = new SeekBar(this);
         size.setTag(AppPrefs.TEXT_SIZE);
         size.setMax(24);
+        size.setProgress(current.getTextSize() - MIN_TEXT_SIZE);
+        showSize(label);
         size.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
@@ -49,8 +51,6 @@ public class SettingsActivity extends AppCompatActivity {
             @Override public void onStartTrackingTouch(SeekBar bar) {}
             @Override public void onStopTrackingTouch(SeekBar bar) {}
         });
-        size.setProgress(current.getTextSize() - MIN_TEXT_SIZE);
-        showSize(label);
         layout.addView(label);
         layout.addView(size);
         setContentView(layout);
