@@ -110,9 +110,10 @@ public class SyncPrompt {
 
   /**
    * Retry runs startSync again with a fresh task, so the user can repeat a failed sync any number
-   * of times.
+   * of times. Like the success dialog, it is shown only on an Activity that is still alive.
    */
   private void showErrorDialog() {
+    if (!(context instanceof Activity) || ((Activity) context).isFinishing() || ((Activity) context).isDestroyed()) return;
     new AlertDialogBuilder(context)
       .setTitle(context.getString(StringRes.syncErrorTitle))
       .setMessage(context.getString(StringRes.syncErrorMessage) + "\n\n" + context.getString(StringRes.syncErrorHint))

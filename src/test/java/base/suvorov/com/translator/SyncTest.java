@@ -56,6 +56,21 @@ public class SyncTest extends AppTest {
     }
 
     @Test
+    public void failureAfterLeavingTheScreenShowsNoDialog() throws Exception {
+        prefs().setSyncPromptShown(false);
+        AlertDialog prompt;
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("server.url", "http://127.0.0.1:" + silent.getLocalPort());
+            launch(null);
+            prompt = dialog();
+            tap(AlertDialog.BUTTON_POSITIVE);
+            activity.finish();
+        }
+        waitFor(() -> view(R.id.sync_prompt).getVisibility() == View.GONE);
+        assertEquals(prompt, dialog());
+    }
+
+    @Test
     public void cancelMarksThePromptShown() throws Exception {
         prefs().setSyncPromptShown(false);
         launch(null);

@@ -123,7 +123,11 @@ public class TranslateTest extends AppTest {
         click(R.id.btn_clear);
         assertEquals("", text(R.id.et_input));
         assertEquals("", text(R.id.tv_output));
+        assertEquals(0, dictionaryRows());
         assertFalse(view(R.id.btn_share).isShown());
+        controller.recreate();
+        activity = controller.get();
+        assertEquals("", text(R.id.tv_output));
     }
 
     @Test

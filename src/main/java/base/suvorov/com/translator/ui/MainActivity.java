@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 
         intent.putExtra(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, locale);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, locale);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, locale);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, locale);
         intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, locale);
@@ -766,6 +766,8 @@ public class MainActivity extends AppCompatActivity implements
 
         inputEditText.setText("");
         outputText.setText("");
+        outputText.setTag(null);
+        dictRecyclerView.setVisibility(View.GONE);
         hideButtons();
         if (translator != null) translator.cancel();
 
