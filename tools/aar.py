@@ -1,8 +1,7 @@
 #!/usr/bin/env python3
 """Maven's generate-sources step: unpacks the AARs that dependency:build-classpath listed, puts their
 classes on the class path, links all resources with Debian's aapt and writes the R classes: the
-app's, each library's (with the app's ids), and resources.IdRes, StringRes, DrawableRes and LayoutRes,
-the code's names for R.id, R.string, R.drawable and R.layout. Also writes Robolectric's test config."""
+app's and each library's (with the app's ids). Also writes Robolectric's test config."""
 import glob, os, re, subprocess, zipfile
 
 T = os.path.abspath('target')
@@ -80,10 +79,6 @@ for pkg, rtxt in dict(libs).items():
                 kind, value = ids[(typ, name)]
                 types.setdefault(typ, []).append('    public static final %s %s = %s;\n' % (kind, name, value))
     write(pkg, 'R', ''.join('  public static final class %s {\n%s  }\n' % (t, ''.join(v)) for t, v in types.items()))
-
-for cls, typ in [('IdRes', 'id'), ('StringRes', 'string'), ('DrawableRes', 'drawable'), ('LayoutRes', 'layout')]:
-    write('resources', cls, ''.join('  public static final int %s = %s.R.%s.%s;\n' % (n, PKG, typ, n)
-                                    for (t, n) in ids if t == typ))
 
 config = os.path.join(T, 'test-classes', 'com', 'android', 'tools')
 os.makedirs(config, exist_ok=True)

@@ -13,8 +13,7 @@ import java.util.List;
 import helpers.SpeechPlayer;
 import helpers.Utils;
 import model.DictEntry;
-import resources.IdRes;
-import resources.LayoutRes;
+import base.suvorov.com.translator.R;
 
 /** A row per dictionary entry; its speak button, shown when speech is supported, speaks the row. */
 public class DictionaryAdapter extends RecyclerView.Adapter<DictionaryAdapter.Row> {
@@ -36,14 +35,14 @@ public class DictionaryAdapter extends RecyclerView.Adapter<DictionaryAdapter.Ro
 
         Row(View view) {
             super(view);
-            text = view.findViewById(IdRes.tv_entry);
-            speak = view.findViewById(IdRes.btn_speak_entry);
+            text = view.findViewById(R.id.tv_entry);
+            speak = view.findViewById(R.id.btn_speak_entry);
         }
     }
 
     @Override
     public Row onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Row(LayoutInflater.from(context).inflate(LayoutRes.item_dictionary, parent, false));
+        return new Row(LayoutInflater.from(context).inflate(R.layout.item_dictionary, parent, false));
     }
 
     @Override

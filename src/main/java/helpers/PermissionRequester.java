@@ -3,7 +3,7 @@ package helpers;
 import android.app.Activity;
 import android.app.AlertDialog;
 
-import resources.StringRes;
+import base.suvorov.com.translator.R;
 
 /** Asks where the picture comes from: the listener gets 1001 for the camera, 1002 for the gallery. */
 public class PermissionRequester {
@@ -25,11 +25,11 @@ public class PermissionRequester {
     }
 
     public void show() {
-        String[] choices = { activity.getString(StringRes.camera), activity.getString(StringRes.gallery) };
+        String[] choices = { activity.getString(R.string.camera), activity.getString(R.string.gallery) };
         new AlertDialog.Builder(activity)
-                .setTitle(StringRes.pick_image)
+                .setTitle(R.string.pick_image)
                 .setItems(choices, (dialog, which) -> listener.onChoice(which == 0 ? 1001 : 1002))
-                .setNegativeButton(StringRes.cancel, null)
+                .setNegativeButton(R.string.cancel, null)
                 .show();
     }
 }

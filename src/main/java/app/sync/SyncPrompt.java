@@ -9,8 +9,7 @@ import client.SyncClient;
 import client.SyncRequest;
 import client.SyncTask;
 
-import resources.DrawableRes;
-import resources.StringRes;
+import base.suvorov.com.translator.R;
 
 import android.app.Activity;
 import android.content.Context;
@@ -36,17 +35,17 @@ public class SyncPrompt {
    */
   public void showPrompt() {
     new AlertDialogBuilder(context)
-      .setTitle(context.getString(StringRes.syncPromptTitle))
-      .setMessage(context.getString(StringRes.syncPromptMessage))
+      .setTitle(context.getString(R.string.syncPromptTitle))
+      .setMessage(context.getString(R.string.syncPromptMessage))
       .setStyle(AlertDialogBuilder.DialogStyle.QUESTION)
-      .setIcon(DrawableRes.syncIcon)
-      .setPositiveButton(context.getString(StringRes.syncPromptConfirm), () -> {
+      .setIcon(R.drawable.syncIcon)
+      .setPositiveButton(context.getString(R.string.syncPromptConfirm), () -> {
         // Both buttons mark the prompt as shown, so it never reappears from the constructor, even
         // if the sync later fails.
         AppPrefs.getInstance(context).setSyncPromptShown(true);
         startSync();
       })
-      .setNegativeButton(context.getString(StringRes.cancel), () -> {
+      .setNegativeButton(context.getString(R.string.cancel), () -> {
         AppPrefs.getInstance(context).setSyncPromptShown(true);
       })
       .show();
@@ -57,11 +56,11 @@ public class SyncPrompt {
    */
   public void showInactive() {
     new AlertDialogBuilder(context)
-      .setTitle(context.getString(StringRes.syncInactiveTitle))
-      .setMessage(context.getString(StringRes.syncInactiveMessage))
+      .setTitle(context.getString(R.string.syncInactiveTitle))
+      .setMessage(context.getString(R.string.syncInactiveMessage))
       .setStyle(AlertDialogBuilder.DialogStyle.QUESTION)
-      .setIcon(DrawableRes.syncIcon)
-      .setDismissButton(context.getString(StringRes.ok))
+      .setIcon(R.drawable.syncIcon)
+      .setDismissButton(context.getString(R.string.ok))
       .show();
   }
 
@@ -98,11 +97,11 @@ public class SyncPrompt {
     // Context gets none, but the sync is still marked completed.
     if (context instanceof Activity && !((Activity) context).isFinishing() && !((Activity) context).isDestroyed()) {
       new AlertDialogBuilder(context)
-          .setTitle(context.getString(StringRes.syncSuccessTitle))
-          .setMessage(context.getString(StringRes.syncSuccessMessage))
+          .setTitle(context.getString(R.string.syncSuccessTitle))
+          .setMessage(context.getString(R.string.syncSuccessMessage))
           .setStyle(AlertDialogBuilder.DialogStyle.SUCCESS)
-          .setIcon(DrawableRes.syncIcon)
-          .setPositiveButton(context.getString(StringRes.ok), () -> {
+          .setIcon(R.drawable.syncIcon)
+          .setPositiveButton(context.getString(R.string.ok), () -> {
           })
           .show();
     }
@@ -115,11 +114,11 @@ public class SyncPrompt {
   private void showErrorDialog() {
     if (!(context instanceof Activity) || ((Activity) context).isFinishing() || ((Activity) context).isDestroyed()) return;
     new AlertDialogBuilder(context)
-      .setTitle(context.getString(StringRes.syncErrorTitle))
-      .setMessage(context.getString(StringRes.syncErrorMessage) + "\n\n" + context.getString(StringRes.syncErrorHint))
+      .setTitle(context.getString(R.string.syncErrorTitle))
+      .setMessage(context.getString(R.string.syncErrorMessage) + "\n\n" + context.getString(R.string.syncErrorHint))
       .setStyle(AlertDialogBuilder.DialogStyle.DANGER)
-      .setPositiveButton(context.getString(StringRes.retry), this::startSync)
-      .setDismissButton(context.getString(StringRes.cancel))
+      .setPositiveButton(context.getString(R.string.retry), this::startSync)
+      .setDismissButton(context.getString(R.string.cancel))
       .show();
   }
 }

@@ -15,7 +15,7 @@ import java.util.List;
 import db.FavoritesDb;
 import helpers.Translator;
 import model.HistoryItem;
-import resources.StringRes;
+import base.suvorov.com.translator.R;
 
 /**
  * The history ("isHistory" true) or the favorites, newest first. A tapped row opens on the main
@@ -27,7 +27,7 @@ public class HistoryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         boolean history = getIntent().getBooleanExtra("isHistory", true);
-        setTitle(history ? StringRes.history : StringRes.favorites);
+        setTitle(history ? R.string.history : R.string.favorites);
 
         List<HistoryItem> items = FavoritesDb.getInstance(this).getItems(history);
         ListView list = new ListView(this);

@@ -19,10 +19,7 @@ import model.LangText;
 
 import db.FavoritesDb;
 
-import resources.DrawableRes;
-import resources.IdRes;
-import resources.LayoutRes;
-import resources.StringRes;
+import base.suvorov.com.translator.R;
 
 import android.Manifest;
 import android.content.ActivityNotFoundException;
@@ -128,7 +125,7 @@ public class MainActivity extends AppCompatActivity implements
     protected void onCreate (Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_main);
+        setContentView(R.layout.activity_main);
 
         initialize();
 
@@ -202,69 +199,69 @@ public class MainActivity extends AppCompatActivity implements
     public void onClick (View v)
     {
 
-        if (v.getId() == IdRes.btn_copy_output) {
+        if (v.getId() == R.id.btn_copy_output) {
 
             // copy translation
             String text = outputText.getText().toString();
             Utils.copyToClipboard(this, text);
 
-        } else if (v.getId() == IdRes.btn_copy_input) {
+        } else if (v.getId() == R.id.btn_copy_input) {
 
             // copy input text
             String text = inputEditText.getText().toString();
             Utils.copyToClipboard(this, text);
 
-        } else if (v.getId() == IdRes.btn_share) {
+        } else if (v.getId() == R.id.btn_share) {
 
             // share button pressed
             shareOutput();
 
-        } else if (v.getId() == IdRes.btn_voice) {
+        } else if (v.getId() == R.id.btn_voice) {
 
             // voice button pressed
             startVoiceInput();
 
-        } else if (v.getId() == IdRes.layout_lang_no) {
+        } else if (v.getId() == R.id.layout_lang_no) {
 
             // lang NO button pressed
             setLangNo();
 
-        } else if (v.getId() == IdRes.layout_lang_en) {
+        } else if (v.getId() == R.id.layout_lang_en) {
 
             // lang EN button pressed
             setLangEn();
 
-        } else if (v.getId() == IdRes.btn_speak_input) {
+        } else if (v.getId() == R.id.btn_speak_input) {
 
             // speak button pressed (input)
             speak(0);
 
-        } else if (v.getId() == IdRes.btn_speak_output) {
+        } else if (v.getId() == R.id.btn_speak_output) {
 
             // speak button pressed (output)
             speak(1);
 
-        } else if (v.getId() == IdRes.btn_menu) {
+        } else if (v.getId() == R.id.btn_menu) {
 
             // menu button pressed
             drawerLayout.openDrawer(Gravity.START);
 
-        } else if (v.getId() == IdRes.btn_add_to_fav) {
+        } else if (v.getId() == R.id.btn_add_to_fav) {
 
             // add to favorites
             toggleFavorite();
 
-        } else if (v.getId() == IdRes.btn_clear) {
+        } else if (v.getId() == R.id.btn_clear) {
 
             // clear button pressed (input)
             onClearClicked();
 
-        } else if (v.getId() == IdRes.btn_fullscreen) {
+        } else if (v.getId() == R.id.btn_fullscreen) {
 
             // fullscreen button pressed
             openFullscreen();
 
-        } else if (v.getId() == IdRes.btn_image_recognizer) {
+        } else if (v.getId() == R.id.btn_image_recognizer) {
 
             // image button pressed
             pickImage();
@@ -350,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements
             }
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
-            Utils.showToast(this, getString(StringRes.speech_not_available));
+            Utils.showToast(this, getString(R.string.speech_not_available));
             openGoogleApp();
         }
     }
@@ -395,7 +392,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void openUrl() {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(StringRes.link_url))));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.link_url))));
     }
     // Set Language
 
@@ -605,11 +602,11 @@ public class MainActivity extends AppCompatActivity implements
             // the database.
             if (FavoritesDb.getInstance(this).toggleFavorite(item)) {
 
-                Utils.showToast(this, getString(StringRes.fav_toggle_true));
+                Utils.showToast(this, getString(R.string.fav_toggle_true));
 
             } else {
 
-                Utils.showToast(this, getString(StringRes.fav_toggle_false));
+                Utils.showToast(this, getString(R.string.fav_toggle_false));
             }
 
             updateFavButton();
@@ -632,15 +629,15 @@ public class MainActivity extends AppCompatActivity implements
 
     private void shareApp () {
 
-        String text = getString(StringRes.share_text) +
+        String text = getString(R.string.share_text) +
                 "\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
 
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(StringRes.share_subject));
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject));
         sendIntent.putExtra(Intent.EXTRA_TEXT, text);
-        startActivity(Intent.createChooser(sendIntent, getString(StringRes.share_chooser_title)));
+        startActivity(Intent.createChooser(sendIntent, getString(R.string.share_chooser_title)));
     }
 
     private void openPlayStore() {
@@ -668,11 +665,11 @@ public class MainActivity extends AppCompatActivity implements
     private void showRateDialog() {
 
         new AlertDialogBuilder(this)
-           .setTitle(getString(StringRes.rate_title))
-           .setMessage(getString(StringRes.rate_message))
+           .setTitle(getString(R.string.rate_title))
+           .setMessage(getString(R.string.rate_message))
            .setStyle(AlertDialogBuilder.DialogStyle.SUCCESS)
-           .setIcon(DrawableRes.ic_rate)
-           .setPositiveButton(getString(StringRes.rate_button), this::openPlayStore)
+           .setIcon(R.drawable.ic_rate)
+           .setPositiveButton(getString(R.string.rate_button), this::openPlayStore)
            .setNegativeButton(getString(android.R.string.cancel))
            .show();
     }
@@ -844,22 +841,22 @@ public class MainActivity extends AppCompatActivity implements
         // If either side is empty, the icon shows "off" without querying the database.
         if (!inputString.isEmpty() && !outputString.isEmpty()) {
             if (FavoritesDb.getInstance(this).isFavorite(inputString, outputString)) {
-                favoriteButton.setImageResource(DrawableRes.ic_favorite_on);
-                favoriteButton.setContentDescription(getString(StringRes.desc_favorite_on));
+                favoriteButton.setImageResource(R.drawable.ic_favorite_on);
+                favoriteButton.setContentDescription(getString(R.string.desc_favorite_on));
             } else {
-                favoriteButton.setImageResource(DrawableRes.ic_favorite_off);
-                favoriteButton.setContentDescription(getString(StringRes.desc_favorite_off));
+                favoriteButton.setImageResource(R.drawable.ic_favorite_off);
+                favoriteButton.setContentDescription(getString(R.string.desc_favorite_off));
             }
         } else {
-            favoriteButton.setImageResource(DrawableRes.ic_favorite_off);
-            favoriteButton.setContentDescription(getString(StringRes.desc_favorite_off));
+            favoriteButton.setImageResource(R.drawable.ic_favorite_off);
+            favoriteButton.setContentDescription(getString(R.string.desc_favorite_off));
         }
     }
 
     // Common functions
     private void initComponent () {
 
-        FrameLayout adContainer = findViewById(IdRes.ad_container);
+        FrameLayout adContainer = findViewById(R.id.ad_container);
 
         adManager = new AdManager(this, adContainer);
         translator = new Translator();
@@ -958,7 +955,7 @@ public class MainActivity extends AppCompatActivity implements
                 captureImage();
                 return;
             }
-            Utils.showToast(this, getString(StringRes.camera_permission_denied));
+            Utils.showToast(this, getString(R.string.camera_permission_denied));
         }
     }
 
@@ -969,7 +966,7 @@ public class MainActivity extends AppCompatActivity implements
             // hasStoragePermission, which returns true on those versions.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R
                     && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                Utils.showToast(this, getString(StringRes.storage_permission_denied));
+                Utils.showToast(this, getString(R.string.storage_permission_denied));
                 return;
             }
             pickImageFromGallery();
@@ -1117,16 +1114,16 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void setupDrawerItems() {
-        CardView favItem = findViewById(IdRes.menu_favorites);
-        CardView historyItem = findViewById(IdRes.menu_history);
-        CardView syncItem = findViewById(IdRes.menu_sync);
-        CardView settingsItem = findViewById(IdRes.menu_settings);
-        CardView rateItem = findViewById(IdRes.menu_rate);
-        CardView shareItem = findViewById(IdRes.menu_share);
-        CardView adItem = findViewById(IdRes.menu_ad);
-        CardView urlItem = findViewById(IdRes.menu_url);
+        CardView favItem = findViewById(R.id.menu_favorites);
+        CardView historyItem = findViewById(R.id.menu_history);
+        CardView syncItem = findViewById(R.id.menu_sync);
+        CardView settingsItem = findViewById(R.id.menu_settings);
+        CardView rateItem = findViewById(R.id.menu_rate);
+        CardView shareItem = findViewById(R.id.menu_share);
+        CardView adItem = findViewById(R.id.menu_ad);
+        CardView urlItem = findViewById(R.id.menu_url);
 
-        findViewById(IdRes.drawer_item_extra);
+        findViewById(R.id.drawer_item_extra);
 
         favItem.setOnClickListener(v -> { closeDrawer(); openFavorites(); });
         historyItem.setOnClickListener(v -> { closeDrawer(); openHistory(); });
@@ -1145,13 +1142,13 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void updateDrawerBackground() {
-        View headerContainer = findViewById(IdRes.drawer_header);
+        View headerContainer = findViewById(R.id.drawer_header);
         if (headerContainer != null) {
             // The header background follows the dictionary preference. It is refreshed from the
             // drawer listener as well as at setup.
             int bgRes = AppPrefs.getInstance(this).isDictionaryEnabled() ?
-                    DrawableRes.drawer_header_bg_on :
-                    DrawableRes.drawer_header_bg_off;
+                    R.drawable.drawer_header_bg_on :
+                    R.drawable.drawer_header_bg_off;
             headerContainer.setBackgroundResource(bgRes);
         }
     }
@@ -1159,7 +1156,7 @@ public class MainActivity extends AppCompatActivity implements
     private void setupSyncPrompt(CardView syncItem) {
         syncItem.setVisibility(View.VISIBLE);
 
-        LinearLayout prompt = findViewById(IdRes.sync_prompt);
+        LinearLayout prompt = findViewById(R.id.sync_prompt);
         if (prompt != null) {
             syncPrompt = new SyncPrompt(this, prompt);
         }
@@ -1262,9 +1259,9 @@ public class MainActivity extends AppCompatActivity implements
                     // The icon follows the current input: the paste icon when the input is empty,
                     // and the clear icon otherwise, matching onClearClicked.
                     if (inputEditText.getText().toString().isEmpty()) {
-                        clearButton.setImageResource(DrawableRes.ic_paste);
+                        clearButton.setImageResource(R.drawable.ic_paste);
                     } else {
-                        clearButton.setImageResource(DrawableRes.ic_clear);
+                        clearButton.setImageResource(R.drawable.ic_clear);
                     }
                 }
             });
@@ -1351,34 +1348,34 @@ public class MainActivity extends AppCompatActivity implements
     private void findViews() {
 
         // input and output
-        inputEditText = findViewById(IdRes.et_input);
-        outputText  = findViewById(IdRes.tv_output);
-        dictRecyclerView = findViewById(IdRes.rv_dictionary);
-        outputScrollView = findViewById(IdRes.sv_output);
+        inputEditText = findViewById(R.id.et_input);
+        outputText  = findViewById(R.id.tv_output);
+        dictRecyclerView = findViewById(R.id.rv_dictionary);
+        outputScrollView = findViewById(R.id.sv_output);
 
         // progress and drawer
-        progressBar = findViewById(IdRes.progress_bar);
-        drawerLayout = findViewById(IdRes.drawer_layout);
+        progressBar = findViewById(R.id.progress_bar);
+        drawerLayout = findViewById(R.id.drawer_layout);
         // action buttons
-        copyOutputButton = findViewById(IdRes.btn_copy_output);
-        clearButton  = findViewById(IdRes.btn_clear);
-        shareButton = findViewById(IdRes.btn_share);
-        voiceButton = findViewById(IdRes.btn_voice);
-        speakInputButton = findViewById(IdRes.btn_speak_input);
-        speakOutputButton = findViewById(IdRes.btn_speak_output);
-        favoriteButton = findViewById(IdRes.btn_add_to_fav);
-        copyInputButton = findViewById(IdRes.btn_copy_input);
-        imageButton = findViewById(IdRes.btn_image_recognizer);
-        fullscreenButton = findViewById(IdRes.btn_fullscreen);
+        copyOutputButton = findViewById(R.id.btn_copy_output);
+        clearButton  = findViewById(R.id.btn_clear);
+        shareButton = findViewById(R.id.btn_share);
+        voiceButton = findViewById(R.id.btn_voice);
+        speakInputButton = findViewById(R.id.btn_speak_input);
+        speakOutputButton = findViewById(R.id.btn_speak_output);
+        favoriteButton = findViewById(R.id.btn_add_to_fav);
+        copyInputButton = findViewById(R.id.btn_copy_input);
+        imageButton = findViewById(R.id.btn_image_recognizer);
+        fullscreenButton = findViewById(R.id.btn_fullscreen);
         // language switchers
-        langNoLayout = findViewById(IdRes.layout_lang_no);
-        langEnLayout = findViewById(IdRes.layout_lang_en);
-        TextView langNoTextView = findViewById(IdRes.tv_lang_no);
-        TextView langEnTextView = findViewById(IdRes.tv_lang_en);
-        flagNoView = findViewById(IdRes.iv_flag_no);
-        flagEnView = findViewById(IdRes.iv_flag_en);
+        langNoLayout = findViewById(R.id.layout_lang_no);
+        langEnLayout = findViewById(R.id.layout_lang_en);
+        TextView langNoTextView = findViewById(R.id.tv_lang_no);
+        TextView langEnTextView = findViewById(R.id.tv_lang_en);
+        flagNoView = findViewById(R.id.iv_flag_no);
+        flagEnView = findViewById(R.id.iv_flag_en);
         // drawer menu
-        menuButton = findViewById(IdRes.btn_menu);
+        menuButton = findViewById(R.id.btn_menu);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import helpers.AppPrefs;
-import resources.StringRes;
+import base.suvorov.com.translator.R;
 
 /** Sets the preferences that AppPrefs reads, on its keys; each view's tag is its key. */
 public class SettingsActivity extends AppCompatActivity {
@@ -23,17 +23,17 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(StringRes.settings);
+        setTitle(R.string.settings);
         prefs = getSharedPreferences(AppPrefs.FILE, MODE_PRIVATE);
         AppPrefs current = AppPrefs.getInstance(this);
         layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(48, 48, 48, 48);
 
-        addSwitch(StringRes.dictionary, AppPrefs.DICTIONARY, current.isDictionaryEnabled());
-        addSwitch(StringRes.enter_translates, AppPrefs.ENTER_TRANSLATES, current.isEnterTranslates());
-        addSwitch(StringRes.show_keyboard, AppPrefs.SHOW_KEYBOARD, current.isShowKeyboard());
-        addSwitch(StringRes.auto_paste, AppPrefs.AUTO_PASTE, current.isAutoPasteEnabled());
+        addSwitch(R.string.dictionary, AppPrefs.DICTIONARY, current.isDictionaryEnabled());
+        addSwitch(R.string.enter_translates, AppPrefs.ENTER_TRANSLATES, current.isEnterTranslates());
+        addSwitch(R.string.show_keyboard, AppPrefs.SHOW_KEYBOARD, current.isShowKeyboard());
+        addSwitch(R.string.auto_paste, AppPrefs.AUTO_PASTE, current.isAutoPasteEnabled());
 
         TextView label = new TextView(this);
         SeekBar size = new SeekBar(this);
@@ -57,7 +57,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void showSize(TextView label) {
-        label.setText(getString(StringRes.text_size) + ": " + AppPrefs.getInstance(this).getTextSize() + " sp");
+        label.setText(getString(R.string.text_size) + ": " + AppPrefs.getInstance(this).getTextSize() + " sp");
     }
 
     private void addSwitch(int text, String key, boolean on) {
