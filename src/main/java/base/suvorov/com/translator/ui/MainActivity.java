@@ -56,6 +56,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -466,7 +467,7 @@ public class MainActivity extends AppCompatActivity implements
                             public void onComplete() {
                                 // On completion the input/output pair is written to history, not
                                 // to favorites.
-                                addFavorite();
+                                addToHistory();
                                 progressBar.setVisibility(View.INVISIBLE);
 
                                 if (interstitialAd != null) {
@@ -481,7 +482,7 @@ public class MainActivity extends AppCompatActivity implements
                         });
     }
 
-    private void addFavorite() {
+    private void addToHistory() {
 
         String inputString = inputEditText.getText().toString();
         String outputString = currentOutput();
@@ -499,11 +500,11 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    private void showOutput(String strEx) {
+    private void showOutput(String output) {
 
         String isoLang = (language == 1) ? "no" : "en";
 
-        if (strEx == null || strEx.isEmpty()) {
+        if (output == null || output.isEmpty()) {
             return;
         }
 
@@ -511,7 +512,7 @@ public class MainActivity extends AppCompatActivity implements
         // it is the plain translation; the part after it is newline-separated dictionary rows. For
         // example "a\n\n###dictb\nc" splits into ["a", "b\nc"].
         final String keydict = "\n\n###dict";
-        String[] lines = strEx.split(keydict);
+        String[] lines = output.split(keydict);
 
         //we paste a text only one time
         if (lines.length > 1 && outputText.getText().length() == 0)
@@ -522,13 +523,13 @@ public class MainActivity extends AppCompatActivity implements
         // The marker is replaced by a blank line, and the result is appended to any text already
         // shown rather than replacing it. Callers that want a fresh output clear outputText first,
         // as restoreState and clearAll do.
-        String sOut = strEx.replace(keydict, "\n\n");
+        String sOut = output.replace(keydict, "\n\n");
         String sTmp = outputText.getText() + sOut;
 
         if (inputEditText.getText().length() > 0) {
 
             // The input is known to be non-empty here, so substring(0, 1) cannot throw. sTmp is
-            // also non-empty, because strEx passed the empty check above.
+            // also non-empty, because output passed the empty check above.
             String firstLetter = inputEditText.getText().toString().substring(0, 1);
 
             // Any first character that toUpperCase leaves unchanged counts as capital, so digits
@@ -558,9 +559,9 @@ public class MainActivity extends AppCompatActivity implements
 
         List<DictEntry> list = new ArrayList<>();
         list.add(new DictEntry(dicText[0], isoLang));
-        String[] lines2 = dicText[1].split("\n");
+        String[] dictLines = dicText[1].split("\n");
 
-        for (String dicInfo : lines2) {
+        for (String dicInfo : dictLines) {
             list.add(new DictEntry(dicInfo, isoLang));
         }
 
@@ -748,7 +749,7 @@ public class MainActivity extends AppCompatActivity implements
             }
 
             // Иначе пробуем ещё раз через 100 мс
-            new android.os.Handler(Looper.getMainLooper()).postDelayed(() -> {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 if (translator != null) {
                     translate();
                 }
@@ -871,7 +872,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     // Image recongnize
-    private TextRecognizer createImageTask() {
+    private TextRecognizer createTextRecognizer() {
 
         if (language == 0)
             return TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
@@ -914,7 +915,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private boolean hasCameraAndStoragePermission() {
-        boolean camera = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
+        boolean camera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED;
         boolean storage = hasStoragePermission();
 
@@ -927,7 +928,7 @@ public class MainActivity extends AppCompatActivity implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return true;
         }
-        return androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -1001,10 +1002,10 @@ public class MainActivity extends AppCompatActivity implements
             return;
         }
 
-        TextRecognizer processor = createImageTask();
+        TextRecognizer recognizer = createTextRecognizer();
 
         try {
-            processor.process(InputImage.fromFilePath(this, imageUri))
+            recognizer.process(InputImage.fromFilePath(this, imageUri))
                     .addOnSuccessListener(result -> {
                         String recognizedText = result.getText();
                         inputEditText.setText(recognizedText);
@@ -1068,18 +1069,18 @@ public class MainActivity extends AppCompatActivity implements
         outputText.setTextSize(textSize);
     }
 
-    private void restoreBundleState (Bundle savedInstanceState) {
+    private void applyIntentExtras (Bundle extras) {
 
-        if (savedInstanceState == null) return;
+        if (extras == null) return;
 
         // The output is cleared before showOutput because it appends.
-        if (savedInstanceState.containsKey("text1")) {
+        if (extras.containsKey("text1")) {
 
-            inputEditText.setText(savedInstanceState.getString("text1"));
+            inputEditText.setText(extras.getString("text1"));
 
             // clear previous translation if any before showing new one
             outputText.setText("");
-            showOutput(savedInstanceState.getString("text2"));
+            showOutput(extras.getString("text2"));
 
             refreshButtons();
             AppPrefs.getInstance(this).setLanguage(language);
@@ -1087,7 +1088,7 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         // apply text size if changed
-        if (savedInstanceState.getBoolean("text_size_changed", false)) {
+        if (extras.getBoolean("text_size_changed", false)) {
 
             applyTextSize();
         }
@@ -1165,7 +1166,7 @@ public class MainActivity extends AppCompatActivity implements
     // Initialization
     private void initIntent() {
         handleIntent();
-        handleSendIntent();
+        handleExtras();
         handleTextProcess();
     }
 
@@ -1191,11 +1192,11 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    private void handleSendIntent() {
+    private void handleExtras() {
 
         // Intent extras use their own keys, "text1" and "text2", separate from the saved-instance
         // keys read in restoreState.
-        restoreBundleState(getIntent().getExtras());
+        applyIntentExtras(getIntent().getExtras());
     }
 
     private void handleTextProcess() {
